@@ -2,8 +2,6 @@ package dev.fentavex.anvilascension;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
 
-import java.util.Set;
-
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
