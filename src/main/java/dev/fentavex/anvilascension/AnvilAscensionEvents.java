@@ -65,11 +65,10 @@ public final class AnvilAscensionEvents {
         }
 
         applyRequestedName(output, left, event.getName());
-        int max = Math.max(
+        output.set(DataComponents.REPAIR_COST, AnvilMenu.calculateIncreasedRepairCost(Math.max(
                 left.getOrDefault(DataComponents.REPAIR_COST, 0),
                 right.getOrDefault(DataComponents.REPAIR_COST, 0)
-        );
-        output.set(DataComponents.REPAIR_COST, AnvilMenu.calculateIncreasedRepairCost(max));
+        )));
         EnchantmentHelper.setEnchantments(output, mutable.toImmutable());
         event.setOutput(output);
         event.setXpCost(SURVIVAL_ANVIL_COST_LIMIT);
